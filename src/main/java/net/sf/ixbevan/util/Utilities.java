@@ -59,6 +59,7 @@ public class Utilities {
         String month = "" + (calender.get(Calendar.MONTH) + 1);
         String day = "" + calender.get(Calendar.DATE);
 
+        if (month.length() == 1) month = "0" + month;
         if (day.length() == 1) day = "0" + day;
 
         containerValue = containerValue + month + day + currentTime;
