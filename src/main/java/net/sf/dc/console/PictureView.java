@@ -48,8 +48,8 @@ public class PictureView extends JDialog {
 
     private class ActionClose implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            // Only the Close button sets this flag. Save and the window's close box both leave
-            // wasClosed() false.
+            // The Close button and the window's close box set this flag; Save leaves wasClosed()
+            // false.
             closed = true;
             dispose();
         }
@@ -107,6 +107,7 @@ public class PictureView extends JDialog {
         this.url = url;
         this.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
+                closed = true;
                 close();
             }
         });
