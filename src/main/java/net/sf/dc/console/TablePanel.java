@@ -61,12 +61,7 @@ public class TablePanel extends JPanel {
             }
         }
         JPanel buttons = new JPanel();
-        buttons.add(getButton("LBL.lblNew", e -> open(module.getDataCrowObject(), false, -1)
-                .addWindowListener(new WindowAdapter() {
-                    public void windowClosed(WindowEvent we) {
-                        load();
-                    }
-                })));
+        buttons.add(getButton("LBL.lblNew", e -> newRecord()));
         buttons.add(getButton("LBL.lblEdit", e -> open(false)));
         buttons.add(getButton("LBL.lblView", e -> open(true)));
         add(new JScrollPane(table), BorderLayout.CENTER);
@@ -111,6 +106,15 @@ public class TablePanel extends JPanel {
         for (int i = 0; i < row.length; i++)
             row[i] = values[fields.get(i)];
         return row;
+    }
+
+    /** A form on a new record; the table reloads when it closes, so a saved record shows. */
+    private void newRecord() {
+        open(module.getDataCrowObject(), false, -1).addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                load();
+            }
+        });
     }
 
     /** Opens the selected record, if any. */

@@ -50,8 +50,10 @@ public class DCObject {
              ResultSet rs = statement.executeQuery()) {
             while (rs.next()) {
                 DCObject dco = new DCObject(module);
-                for (int i = 0; i < dco.values.length; i++)
-                    dco.values[i] = rs.getString(i + 1) == null ? "" : rs.getString(i + 1);
+                for (int i = 0; i < dco.values.length; i++) {
+                    String read = rs.getString(i + 1);
+                    dco.values[i] = read == null ? "" : read;
+                }
                 dco.saved = dco.values.clone();
                 found.add(dco);
             }
