@@ -69,8 +69,10 @@ abstract class GuiTest {
         for (int i = 0; i < 100; i++) {
             T found = get(() -> {
                 for (Window window : Window.getWindows()) {
+                    if (!type.isInstance(window) || !window.isShowing())
+                        continue;
                     String text = window instanceof Frame ? ((Frame) window).getTitle() : ((Dialog) window).getTitle();
-                    if (type.isInstance(window) && window.isShowing() && text.startsWith(title))
+                    if (text.startsWith(title))
                         return type.cast(window);
                 }
                 return null;
