@@ -27,14 +27,17 @@ public class HttpConnection {
     
     public String getString(URL url) throws IOException {  
         BufferedInputStream bfi = new BufferedInputStream(uc.getInputStream());   
-        InputStreamReader isr = new InputStreamReader(bfi);
+        InputStreamReader isr = new InputStreamReader(bfi, "UTF-8");
         //Save characters in buffer
         int nextChar = 0;
         StringBuffer sb = new StringBuffer();
-        while ((nextChar = isr.read()) != -1) {
-            sb.append((char) nextChar);
+        try {
+            while ((nextChar = isr.read()) != -1) {
+                sb.append((char) nextChar);
+            }
+        } finally {
+            isr.close(); bfi.close(); uc.disconnect();
         }
-        isr.close(); bfi.close(); uc.disconnect();
         return sb.toString();  
     } 
 
@@ -66,15 +69,18 @@ public class HttpConnection {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(
             l > 0 && l < 8192 ? l : 8192);
         byte[] buf = new byte[8192]; int i = 0, nRead = 0;
-        while ((l < 0 || i < l) && (nRead = bfi.read(buf, 0,
-            l < 0 ? buf.length : Math.min(buf.length, l - i))) != -1) {
-            bos.write(buf, 0, nRead);
-            i += nRead;
+        try {
+            while ((l < 0 || i < l) && (nRead = bfi.read(buf, 0,
+                l < 0 ? buf.length : Math.min(buf.length, l - i))) != -1) {
+                bos.write(buf, 0, nRead);
+                i += nRead;
+            }
+        } finally {
+            bfi.close(); uc.disconnect();
         }
-        bfi.close(); if (l >= 0 && i != l) throw new IOException(
+        if (l >= 0 && i != l) throw new IOException(
             "Only read " + i + " bytes; Expected " + l +
             " bytes");  
-        uc.disconnect();	
         return bos.toByteArray();
     }
     

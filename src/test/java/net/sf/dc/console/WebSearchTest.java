@@ -73,6 +73,13 @@ class WebSearchTest extends GuiTest {
     }
 
     @Test
+    void imdbAnswerIsReadAsUtf8WhateverThePlatformCharset() {
+        RecordForm form = update(2, "amélie", "");
+        click(window(ImdbMovieSearchForm.class, "IMDB update"), "Select");
+        assertEquals("A waitress at a Montmartre café quietly changes the lives of those around her.", text(form, "Plot"));
+    }
+
+    @Test
     void amazonUpdateFillsTheEmptyFieldsAndTheCover() {
         RecordForm form = update(1, "gimp", "");
         click(window(AmazonSoftwareSearchForm.class, "Amazon update"), "Select");
