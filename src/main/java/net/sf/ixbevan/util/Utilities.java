@@ -86,10 +86,10 @@ public class Utilities {
      */
     public static String getCompareStringForFile(URL url)
                                           throws Exception {
-        RandomAccessFile reader = new RandomAccessFile(url.getFile(), "rw");
         byte buffer[] = new byte[100];
-        reader.readFully(buffer);
-        reader.close();
+        try (RandomAccessFile reader = new RandomAccessFile(url.getFile(), "r")) {
+            reader.readFully(buffer);
+        }
 
         String result = String.valueOf(Base64.encode(buffer));
 
@@ -101,7 +101,7 @@ public class Utilities {
      */
     public static byte[] readFile(File file)
                            throws Exception {
-        RandomAccessFile reader = new RandomAccessFile(file, "rw");
+        RandomAccessFile reader = new RandomAccessFile(file, "r");
         byte buffer[] = new byte[new Long(reader.length()).intValue()];
         reader.readFully(buffer);
         reader.close();
@@ -139,6 +139,7 @@ public class Utilities {
         try {
             byteBuffer = Base64.decode(base64String.toCharArray());
         } catch (Exception exception) {
+            Messages.setMessage(exception);
             return null;
         }
 
