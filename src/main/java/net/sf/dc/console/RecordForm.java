@@ -296,9 +296,9 @@ public class RecordForm extends DCFrame {
         else {
             Object[] oldVals = dco.getValues();
             for (int i = 0; i < data.length; i++) {
-                // Only values whose text differs are written. Fields without a previous value are
-                // left untouched.
-                if (oldVals[i] == null || oldVals[i].toString().equals(data[i].toString()))
+                // Only values whose text differs are written. A field without a previous value
+                // counts as empty.
+                if ((oldVals[i] == null ? "" : oldVals[i].toString()).equals(data[i].toString()))
                     continue;
                 dco.setValue(i, data[i]);
             }
