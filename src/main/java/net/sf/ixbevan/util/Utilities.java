@@ -50,19 +50,19 @@ public class Utilities {
      * Returns an id in the form MMDD followed by a non-negative random number
      */
     public static String getUniqueID() {
-        Calendar calender = Calendar.getInstance();
-        long currentTime = random.nextLong();
+        Calendar calendar = Calendar.getInstance();
+        long randomNumber = random.nextLong();
 
-        if (currentTime < 0) currentTime = currentTime * (-1); //In case it gives you a negative number
+        if (randomNumber < 0) randomNumber = randomNumber * (-1); //In case it gives you a negative number
 
         String containerValue = "";
-        String month = "" + (calender.get(Calendar.MONTH) + 1);
-        String day = "" + calender.get(Calendar.DATE);
+        String month = "" + (calendar.get(Calendar.MONTH) + 1);
+        String day = "" + calendar.get(Calendar.DATE);
 
         if (month.length() == 1) month = "0" + month;
         if (day.length() == 1) day = "0" + day;
 
-        containerValue = containerValue + month + day + currentTime;
+        containerValue = containerValue + month + day + randomNumber;
 
         return containerValue;
     }
