@@ -23,11 +23,7 @@ public class Utilities {
     static {
         try {
             File file = new File(".");
-            cacheDirectory = (new StringBuffer()).append(file.getCanonicalFile())
-                                                 .append(File.separator)
-                                                 .append("cache")
-                                                 .append(File.separator)
-                                                 .toString();
+            cacheDirectory = file.getCanonicalFile() + File.separator + "cache" + File.separator;
         } catch (Exception e) {
             Messages.setMessage(e);
         }
@@ -55,16 +51,13 @@ public class Utilities {
 
         if (randomNumber < 0) randomNumber = randomNumber * (-1); //In case it gives you a negative number
 
-        String containerValue = "";
         String month = "" + (calendar.get(Calendar.MONTH) + 1);
         String day = "" + calendar.get(Calendar.DATE);
 
         if (month.length() == 1) month = "0" + month;
         if (day.length() == 1) day = "0" + day;
 
-        containerValue = containerValue + month + day + randomNumber;
-
-        return containerValue;
+        return month + day + randomNumber;
     }
 
     /**
@@ -75,7 +68,7 @@ public class Utilities {
 
         int index = file_name.lastIndexOf(".");
 
-        if ((index) == -1) return "";
+        if (index == -1) return "";
 
         return file_name.substring(index + 1);
     }
@@ -102,7 +95,7 @@ public class Utilities {
     public static byte[] readFile(File file)
                            throws Exception {
         RandomAccessFile reader = new RandomAccessFile(file, "r");
-        byte buffer[] = new byte[new Long(reader.length()).intValue()];
+        byte buffer[] = new byte[(int) reader.length()];
         reader.readFully(buffer);
         reader.close();
 
@@ -118,9 +111,7 @@ public class Utilities {
             if (cacheDirectory == null) {
                 throw new RuntimeException("Cache directory does not exist! Severe error !");
             }
-            return createCachedImage(base64ImageString, (new StringBuffer(cacheDirectory)).append(getUniqueID())
-                                                                                          .append(".jpg")
-                                                                                          .toString());
+            return createCachedImage(base64ImageString, cacheDirectory + getUniqueID() + ".jpg");
         } catch (Exception e) {
             Messages.setMessage(Resources.getText("MSG.msgCouldNotCreateCacheForPicture"), 5);
             Messages.setMessage(e);
@@ -144,9 +135,7 @@ public class Utilities {
         }
 
         try {
-            File cacheFolder = new File((new StringBuffer(".")).append(File.separator)
-                                                                    .append("cache")
-                                                                    .toString());
+            File cacheFolder = new File("." + File.separator + "cache");
             if (!cacheFolder.exists()) {
                 cacheFolder.mkdirs();
             }
