@@ -90,10 +90,10 @@ public class PictureView extends JDialog {
                     picField.setValue(null);
                 }
             }
-            catch (Exception fnf) {
+            catch (Exception exception) {
                 // Any failure, including the URL conversion, is reported here and leaves the
                 // current picture unchanged.
-                Messages.setMessage(fnf);
+                Messages.setMessage(exception);
             }
         }
     }
@@ -204,7 +204,7 @@ public class PictureView extends JDialog {
                 Layout.getGBC(0, 0, 1, 1, 40.0, 40.0
                         , GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 
-        ffOpenPicture = new FileField(false, false, new JpegFileFilter());
+        ffOpenPicture = new FileField(false, false, new PictureFileFilter());
         ffOpenPicture.addListener(new ActionImportImage());
 
         panelInput.add(ffOpenPicture
@@ -242,9 +242,9 @@ public class PictureView extends JDialog {
      * Accepts directories so the chooser can navigate into them, plus files with the jpg, jpeg,
      * png, gif or bmp extension.
      */
-    private static class JpegFileFilter extends FileFilter {
+    private static class PictureFileFilter extends FileFilter {
 
-        private JpegFileFilter() {
+        private PictureFileFilter() {
         }
 
         public boolean accept(File file) {
