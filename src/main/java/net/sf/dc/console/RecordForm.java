@@ -166,8 +166,7 @@ public class RecordForm extends DCFrame {
         for (int i = 0; i < dco.getFieldIndices().length; i++) {
             comp = ComponentFactory.getComponentValue(dco.getFieldType(fieldIndices[i])
                     , cInputFields[fieldIndices[i]]);
-            boolean empty = comp == null;
-            empty = empty ? true : StringUtils.isEmpty(comp.toString());
+            boolean empty = comp == null || StringUtils.isEmpty(comp.toString());
             if ((empty || overwriteValues) && data[i] != "") {
                 ComponentFactory.setComponentValue(dco.getFieldType(fieldIndices[i])
                         , cInputFields[fieldIndices[i]], data[i]);
@@ -471,7 +470,7 @@ public class RecordForm extends DCFrame {
                     Layout.getGBC(col, row + 1, 1, 1, 5.0, 5.0
                             , GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
-            col = ++col;
+            col++;
 
         }
 
