@@ -13,6 +13,7 @@ import java.net.URL;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.filechooser.FileFilter;
 
@@ -74,7 +75,7 @@ public class PictureView extends JDialog {
                 if (file != null && file.length() > 102400) {
                     // The limit 102400 is 100 * 1024 bytes, which matches the "100" shown in the
                     // message.
-                    new MessageBox(Resources.getText("MSG.msgImageFileIsTooLarge", "100"), 2);
+                    new MessageBox(Resources.getText("MSG.msgImageFileIsTooLarge", "100"), JOptionPane.WARNING_MESSAGE);
                     return;
                 }
                 if (file != null) {

@@ -13,6 +13,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
@@ -288,7 +289,7 @@ public class RecordForm extends DCFrame {
             }
             catch (ValidationException ve) {
                 // On a validation failure the message is shown and the save stops.
-                new MessageBox(ve.getMessage(), 2);
+                new MessageBox(ve.getMessage(), JOptionPane.WARNING_MESSAGE);
                 return;
             }
         }
@@ -310,7 +311,7 @@ public class RecordForm extends DCFrame {
                     dco.saveUpdate();
                 }
                 catch (ValidationException ve) {
-                    new MessageBox(ve.getMessage(), 2);
+                    new MessageBox(ve.getMessage(), JOptionPane.WARNING_MESSAGE);
                     return;
 
                 }
@@ -387,7 +388,7 @@ public class RecordForm extends DCFrame {
             int weight = 1;
             int fill = GridBagConstraints.HORIZONTAL;
             // long text fields are wrapped in a scroll pane
-            if (types[i] == 3) {
+            if (types[i] == ComponentFactory._LONGTEXTFIELD) {
                 fill = GridBagConstraints.BOTH;
                 // A weight of 50 against 1 gives long text fields nearly all the extra space.
                 weight = 50;

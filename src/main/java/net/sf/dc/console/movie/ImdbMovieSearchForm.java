@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 
 import net.sf.dc.console.RecordForm;
@@ -53,7 +54,7 @@ public class ImdbMovieSearchForm extends DCFrame {
             Messages.setMessage(e);
         }
         if (matches.isEmpty()) {
-            new MessageBox(Resources.getText("MSG.msgNoResults", title), 1);
+            new MessageBox(Resources.getText("MSG.msgNoResults", title), JOptionPane.INFORMATION_MESSAGE);
             dispose();
             return;
         }
