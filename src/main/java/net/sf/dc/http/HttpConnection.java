@@ -45,8 +45,8 @@ public class HttpConnection {
         return uc.getContentLength();
     }
     
-    public void setContentLength(int l) {
-        uc.setRequestProperty("Content-Length", String.valueOf(l)); 
+    public void setContentLength(int length) {
+        uc.setRequestProperty("Content-Length", String.valueOf(length)); 
     }
     
     public void setToSoapRequest(String soapAction) throws Exception {
@@ -63,23 +63,23 @@ public class HttpConnection {
 
     public final byte[] getBytes() 
 	throws IOException {
-        int l = uc.getContentLength();
+        int length = uc.getContentLength();
 	InputStream is = uc.getInputStream();
 	BufferedInputStream bfi = new BufferedInputStream(is);
         ByteArrayOutputStream bos = new ByteArrayOutputStream(
-            l > 0 && l < 8192 ? l : 8192);
+            length > 0 && length < 8192 ? length : 8192);
         byte[] buf = new byte[8192]; int i = 0, nRead = 0;
         try {
-            while ((l < 0 || i < l) && (nRead = bfi.read(buf, 0,
-                l < 0 ? buf.length : Math.min(buf.length, l - i))) != -1) {
+            while ((length < 0 || i < length) && (nRead = bfi.read(buf, 0,
+                length < 0 ? buf.length : Math.min(buf.length, length - i))) != -1) {
                 bos.write(buf, 0, nRead);
                 i += nRead;
             }
         } finally {
             bfi.close(); uc.disconnect();
         }
-        if (l >= 0 && i != l) throw new IOException(
-            "Only read " + i + " bytes; Expected " + l +
+        if (length >= 0 && i != length) throw new IOException(
+            "Only read " + i + " bytes; Expected " + length +
             " bytes");  
         return bos.toByteArray();
     }
